@@ -772,10 +772,10 @@ public class MainActivity extends Activity {
         // Each message is a JSON object with a "type" and an optional "data" object; parse errors
         // are only logged.
         MsgTool.setWebMsgListener(new MsgTool.ReceiveDataListener() {
-            private String msgType;
-            private JSONObject msgData;//消息内容
             @Override
             public void onReceive(String msgJson) {
+                String msgType = null;
+                JSONObject msgData = new JSONObject();//消息内容
                 try {
                     //解析消息
                     JSONObject json = new JSONObject(msgJson);

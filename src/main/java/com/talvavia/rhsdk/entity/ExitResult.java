@@ -1,0 +1,4 @@
+package com.talvavia.rhsdk.entity;
+
+public class ExitResult extends SdkResult<ExitResult> {
+}

@@ -1,0 +1,4 @@
+package com.talvavia.rhsdk.entity;
+
+public class InitResult extends SdkResult<InitResult> {
+}
