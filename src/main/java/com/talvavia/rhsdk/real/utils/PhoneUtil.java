@@ -12,6 +12,7 @@ import com.talvavia.rhsdk.real.entity.CRPermission;
 import com.talvavia.rhsdk.utils.LogHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class PhoneUtil {
 
@@ -20,8 +21,9 @@ public class PhoneUtil {
      */
     public static boolean isValidPermission(String permission) {
         for (Field field : Manifest.permission.class.getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) continue;
             try {
-                if (field.get(null).equals(permission)) return true;
+                if (permission.equals(field.get(null))) return true;
             } catch (IllegalAccessException e) {
                 LogHelper.e("PhoneUtil", e.toString());
             }
