@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import sdkserver.SdkServer;
@@ -104,7 +105,18 @@ final class Harness {
     static void typeAccount(String account) {
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(login).getView()).setText(account);
-        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(login, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /**
+     * Presses a button of the latest dialog, or of the one given; the dialog runs it posted.
+     */
+    static void click(int button) {
+        click((AlertDialog) ShadowDialog.getLatestDialog(), button);
+    }
+
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         idle();
     }
 

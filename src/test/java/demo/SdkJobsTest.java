@@ -258,7 +258,7 @@ public class SdkJobsTest {
         ShBSDK.getInstance().showLogout(main);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要退出登录吗？", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Harness.click(confirm, AlertDialog.BUTTON_POSITIVE);
         Harness.idle();
 
         assertFalse(ShBSDK.getInstance().isLogin());
