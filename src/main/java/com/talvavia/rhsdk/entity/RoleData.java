@@ -46,6 +46,10 @@ public class RoleData {
         return zoneName;
     }
 
+    public String getExtraData(String key) {
+        return extraData.get(key);
+    }
+
     public void setRoleId(long roleId) {
         this.roleId = roleId;
     }

@@ -114,9 +114,8 @@ public class AligameSdk2 extends BaseT3Sdk {
             // The level is cast to int before it becomes text, so a fractional level such as 12.7
             // is sent as "12".
             params.put("roleLevel", (int) roleInfo.getRoleLevel() + "");
-            // roleCTime is the current time in seconds at the moment of this call, not a value
-            // read from roleInfo.
-            params.put("roleCTime", System.currentTimeMillis() / 1000 + "");
+            // roleCTime is the role's creation time, which the game puts in the extra data.
+            params.put("roleCTime", roleInfo.getExtraData("roleCTime"));
             params.put("zoneId", roleInfo.getZoneId() + "");
             params.put("zoneName", roleInfo.getZoneName());
             // Failures here are only printed. The caller gets no error and no callback.
