@@ -17,6 +17,9 @@ import com.talvavia.rhsdk.real.RealShBSDK;
 import com.talvavia.rhsdk.real.business.ServerApi;
 import com.talvavia.rhsdk.real.ui.activity.PermissionActivity;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -129,6 +132,14 @@ final class Harness {
         typeAccount(account);
         waitFor("login", () -> ShBSDK.getInstance().isLogin());
         return main;
+    }
+
+    /**
+     * MD5 of the text as lowercase hex, worked out here apart from the program's own signing.
+     */
+    static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
     }
 
     static void fromPage(String message) {

@@ -19,9 +19,6 @@ import android.widget.TextView;
 
 import com.qqy.xbdhd.aligames.R;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
 
@@ -105,8 +102,7 @@ public class PageMessagesTest {
 
         JSONObject data = Harness.toPage().get(0).getJSONObject("data");
         String ids = MsgTool.getAdresseMAC(main) + "860001" + MsgTool.getAndroidID(main);
-        byte[] digest = MessageDigest.getInstance("MD5").digest(ids.getBytes(StandardCharsets.UTF_8));
-        assertEquals(String.format("%032x", new BigInteger(1, digest)), data.getString("device_id"));
+        assertEquals(Harness.md5(ids), data.getString("device_id"));
         assertEquals("pulsdk", data.getString("platform"));
         assertEquals("1.0", data.getString("version"));
         assertEquals(1, data.getInt("code"));

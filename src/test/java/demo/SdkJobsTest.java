@@ -22,10 +22,8 @@ import com.talvavia.rhsdk.real.business.entity.result.LoginResult0;
 import com.talvavia.rhsdk.real.entity.CRPermission;
 import com.talvavia.rhsdk.real.ui.activity.PermissionActivity;
 
-import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -292,8 +290,7 @@ public class SdkJobsTest {
         for (Map.Entry<String, String> entry : sent.entrySet()) {
             text.append(text.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
         }
-        byte[] digest = MessageDigest.getInstance("MD5").digest((text + "demo-app-key").getBytes(StandardCharsets.UTF_8));
-        assertEquals(String.format("%032x", new BigInteger(1, digest)), sign);
+        assertEquals(Harness.md5(text + "demo-app-key"), sign);
     }
 
     @Test
