@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
         // Idle animation that runs until real progress arrives. Every 100 ms the level grows by
         // 200, and once it has passed mClipEnd it snaps back to mClipStart. Starting at 382 the
         // level climbs to 9582, then 9782, and restarts on the next tick, a cycle of about 4.8 s.
-        // onLoading cancels this timer.
+        // onLoading cancels this timer, or onDestroy if no progress came.
         mTimer = new Timer();
         TimerTask task = new java.util.TimerTask() {
             public void run() {
@@ -520,8 +520,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Fills PayParams from the page's pay message and posts the SDK pay call to the UI thread.
-     * Only a successful result shows a toast; other results are only logged.
+     * Fills PayParams from the page's pay message and posts the SDK pay call to the UI thread; a
+     * message missing a field starts no payment. Only a successful result shows a toast; other
+     * results are only logged.
      */
     final void pay(JSONObject data) {
         final PayParams payParams = new PayParams();
@@ -535,6 +536,7 @@ public class MainActivity extends Activity {
             payParams.setToken(data.getString("token"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         Log.d("xxx", " pay = " + payParams.toString());
@@ -724,13 +726,17 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The engine is torn down only if it was created, and MsgTool is destroyed before the
-        // SDK's destroy hook runs.
+        // The engine is torn down only if it was created, the idle animation's timer is stopped,
+        // and MsgTool is destroyed before the SDK's destroy hook runs.
         if (isLoad) {
             mPlugin.game_plugin_onDestory();
         }
 
         Log.d("xxx", " ------- onDestroy ------ ");
+
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
 
         MsgTool.destroy();
 
@@ -934,12 +940,13 @@ public class MainActivity extends Activity {
             mTimer = null;
         }
 
-        mClipDrawable.setLevel(mClipStart + (int)(progress/100.0*(mClipEnd - mClipStart)));
-
         final int finalProgress = progress;
         MainActivity oThis = this;
 
         runOnUiThread(() -> {
+            // Set on the UI thread; posted from the bridge thread, it follows any level that the
+            // idle animation had already posted.
+            mClipDrawable.setLevel(mClipStart + (int)(finalProgress/100.0*(mClipEnd - mClipStart)));
             // The 100% branch runs only once: it shows the ready text, marks resources as loaded
             // and tries to hand over user info. Any later report, even another 100, shows the
             // loading percentage instead.
@@ -1163,7 +1170,7 @@ public class MainActivity extends Activity {
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method method = clazz.getMethod("get", String.class);
-            ret = (String) method.invoke(clazz.newInstance(), "ro.oppo.screen.heteromorphism");
+            ret = (String) method.invoke(null, "ro.oppo.screen.heteromorphism");
         } catch (Throwable e) {
         }
         return ret;

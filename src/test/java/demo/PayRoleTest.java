@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +34,7 @@ public class PayRoleTest {
             + "\"roleLevel\":35,\"serverId\":3,\"serverName\":\"三区\",\"wing\":120,\"vip\":2,\"allianceName\":\"青云\","
             + "\"allianceID\":77,\"power\":45678,\"type\":\"enter\",\"sex\":1,\"createTime\":\"1690000000\","
             + "\"upgradeTime\":\"1700000000\"}}";
+    private static final String PAY = "{\"orderid\":\"o-1\",\"name\":\"60钻石\",\"price\":\"6\",\"sign\":\"s1\",\"ext\":\"x\",\"token\":\"t\"}";
     private SdkServer server;
 
     @Before
@@ -68,7 +70,7 @@ public class PayRoleTest {
 
     @Test
     public void payReachesChannelWhichAnswersUnpaid() {
-        List<PayResult> results = pay("{\"orderid\":\"o-1\",\"name\":\"60钻石\",\"price\":\"6\",\"sign\":\"s1\",\"ext\":\"x\",\"token\":\"t\"}");
+        List<PayResult> results = pay(PAY);
 
         assertEquals(1, results.size());
         assertFalse(results.get(0).isSeccuss());
@@ -81,8 +83,22 @@ public class PayRoleTest {
         assertTrue(pay("{\"orderid\":\"o-2\",\"name\":\"n\",\"price\":\"0.5\",\"sign\":\"s\",\"ext\":\"x\",\"token\":\"t\"}").isEmpty());
         assertEquals("至少一元人民币", ShadowToast.getTextOfLatestToast());
 
+        ShadowToast.reset();
         assertTrue(pay("{\"orderid\":\"o-3\",\"name\":\"n\",\"price\":\"6\",\"ext\":\"x\",\"token\":\"t\"}").isEmpty());
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("charge failed"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payThatChannelRefusesAtOnceReachesGameAsFailure() {
+        Harness.reset();
+        Harness.launch();
+        ShadowLog.clear();
+
+        pay(PAY);
+
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("xxx");
+        assertEquals(" sb 支付:PayResult{state=fail, errorMsg=cn.gundam.sdk.shell.exception.AliNotInitException: sdk not init}",
+                logs.get(logs.size() - 1).msg);
     }
 
     @Test

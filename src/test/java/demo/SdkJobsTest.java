@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -136,6 +137,17 @@ public class SdkJobsTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertFalse(screen.isFinishing());
         assertEquals(0, loginDialogs());
+    }
+
+    @Test
+    public void permissionDeniedAfterScreenIsRecreatedOffersSettings() {
+        ActivityController<PermissionActivity> controller = Harness.permissionScreen(Harness.launch().get(), false);
+        controller.get().findViewById(R.id.shunbsdk_permission_btn_toshow).performClick();
+
+        controller.recreate().get().onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{-1});
+
+        assertEquals("您已经禁止弹出系统授权框,请到权限设置界面授权",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test

@@ -181,8 +181,9 @@ public class AligameSdk2 extends BaseT3Sdk {
             } catch (Exception e) {
                 e.printStackTrace();
                 showMsg("charge failed - Exception: " + e.toString());
-                // After a synchronous failure the listener field is cleared, and no PayResult is
-                // sent for this attempt.
+                // A synchronous failure reaches the caller as a failed PayResult, and then the
+                // listener field is cleared.
+                onPayCallback(new PayResult().setFail().setErrorMsg(e.toString()));
                 this.payListener = null;
             }
         }

@@ -352,8 +352,9 @@ public class PermissionActivity extends BaseActivity {
                         // A denial whose rationale flag is false both now and before the request
                         // is treated as blocked from the system dialog. For example, a flag that
                         // was false before and is false now shows the settings dialog; a flag that
-                        // was true before does not.
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) && !rationaleMap.get(permissions[i])) {
+                        // was true before does not. A flag not recorded, as after the activity was
+                        // recreated, counts as false.
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) && !Boolean.TRUE.equals(rationaleMap.get(permissions[i]))) {
                             needShowGotoSettings = true;
                             break;
                         }

@@ -109,9 +109,10 @@ public abstract class RequestParams {
      * @return 数据签名串
      */
     protected String getSign() {
-        // Signs the whole result of toMap(), which already holds the timestamp and sign entries
-        // that toMap added.
+        // Signs the result of toMap() without the sign entry that toMap added, which gives the
+        // sign that map carries.
         Map<String, Object> params = toMap();
+        params.remove("sign");
         return getSign(params);
     }
 
