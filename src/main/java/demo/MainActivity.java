@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
     private IPlugin mPlugin = null;
     private IPluginRuntimeProxy mProxy = null;
     /**
-     * Request code for the network settings screen; checkApkUpdate passes 1 to settingNetwork, so
+     * Request code for the network settings screen; checkApkUpdate passes it to settingNetwork, so
      * a result with this code makes onActivityResult run the update check again.
      */
     public static final int AR_CHECK_UPDATE = 1;
@@ -130,9 +130,9 @@ public class MainActivity extends Activity {
         // getGameInfo refuses to send while it is negative. On API 26 and 27 it is estimated at
         // once from vendor-specific probes, and below API 26 it stays 0.
         mCutoutHeight = 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             mCutoutHeight = -1;
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The first probe also extends the layout into the notch through setDisplayInNotch,
             // then divides the system notch_height dimension by the screen height; for example, 89
             // px on a 2340 px screen gives about 0.038.
@@ -145,12 +145,12 @@ public class MainActivity extends Activity {
                 // a value shaped "a:b,80" on a 2400 px screen this gives 80/2400 ≈ 0.033. A value
                 // with fewer parts leaves the height at 0, and Float.valueOf throws if the field
                 // is not numeric.
-                String s=getScreenValue();
-                String[] ss = s.split(":");
-                if (ss.length >= 2) {
-                    String[] sss = ss [1].split(",");
-                    if (sss.length >= 2) {
-                        mCutoutHeight = Float.valueOf(sss[1])/getScreenHeight();
+                String screenValue = getScreenValue();
+                String[] parts = screenValue.split(":");
+                if (parts.length >= 2) {
+                    String[] fields = parts[1].split(",");
+                    if (fields.length >= 2) {
+                        mCutoutHeight = Float.valueOf(fields[1])/getScreenHeight();
                     }
                 }
             } else if (vivoHasNotch()) {
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
         // level climbs to 9582, then 9782, and restarts on the next tick, a cycle of about 4.8 s.
         // onLoading cancels this timer, or onDestroy if no progress came.
         mTimer = new Timer();
-        TimerTask task = new java.util.TimerTask() {
+        TimerTask task = new TimerTask() {
             public void run() {
                 // The level is read on the timer thread, but each write is posted with
                 // runOnUiThread so the view update happens on the UI thread.
@@ -294,14 +294,14 @@ public class MainActivity extends Activity {
             scale = h / hSrc;
         }
 
-        ImageView imageview = (ImageView)findViewById(androidx.loader.R.id.icon);
+        ImageView imageview = findViewById(R.id.icon);
         ViewGroup.LayoutParams params = imageview.getLayoutParams();
         params.width = (int)(imgwSrc*scale);
         params.height = (int)(imghSrc*scale);
         imageview.setLayoutParams(params);
         imageview.setY(ipadding*scale);
 
-        imageview = (ImageView) findViewById(R.id.imageView);
+        imageview = findViewById(R.id.imageView);
 
         params = imageview.getLayoutParams();
         params.width = (int)(wa*scale);
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
         mPlugin.game_plugin_set_option("gameUrl", gameUrl);
         mPlugin.game_plugin_init(3);
         View view = mPlugin.game_plugin_get_view();
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_egret);
+        RelativeLayout layout = findViewById(R.id.rl_egret);
         layout.addView(view);
         // Marks the engine as ready for the lifecycle hooks below.
         isLoad = true;
@@ -584,7 +584,7 @@ public class MainActivity extends Activity {
                     // Build.VERSION.SDK is the API level as a string. Above level 10 the generic
                     // wireless settings action is used; older levels open the settings component
                     // directly.
-                    if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > 10) {
+                    if (Integer.valueOf(Build.VERSION.SDK).intValue() > 10) {
                         intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();
@@ -616,7 +616,7 @@ public class MainActivity extends Activity {
 
     /**
      * The check goes ahead only with a network; otherwise the settings dialog opens with request
-     * code 1, equal to AR_CHECK_UPDATE, so returning from settings runs the check again through
+     * code AR_CHECK_UPDATE, so returning from settings runs the check again through
      * onActivityResult. When IsHandleUpdateAPK is anything but "0", the AutoUpdateAPK instance
      * reports the outcome to the callback; with the default "0" the callback gets 1 straight away.
      */
@@ -636,7 +636,7 @@ public class MainActivity extends Activity {
                     callback.onReceiveValue(1);
                 }
             } else {
-                settingNetwork(p_cContext, 1);
+                settingNetwork(p_cContext, AR_CHECK_UPDATE);
             }
         }
 
@@ -892,7 +892,7 @@ public class MainActivity extends Activity {
      * view's default handling.
      */
     private void getCutoutHeight() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @SuppressLint("NewApi")
@@ -941,7 +941,6 @@ public class MainActivity extends Activity {
         }
 
         final int finalProgress = progress;
-        MainActivity oThis = this;
 
         runOnUiThread(() -> {
             // Set on the UI thread; posted from the bridge thread, it follows any level that the
@@ -951,19 +950,18 @@ public class MainActivity extends Activity {
             // and tries to hand over user info. Any later report, even another 100, shows the
             // loading percentage instead.
             if (finalProgress >= 100 && mResLoaded == false) {
-                oThis.mTips.setText(R.string.ready_start);
+                mTips.setText(R.string.ready_start);
                 mResLoaded = true;
                 setUserInfo();
             } else {
-                oThis.mTips.setText(getString(R.string.loading)+ "("+ finalProgress + "%)");
+                mTips.setText(getString(R.string.loading)+ "("+ finalProgress + "%)");
             }
         });
     }
 
     final void showGame() {
-        MainActivity oThis = this;
         // The loading cover is hidden half a second after the page asks to show the game.
-        mLoadingView.postDelayed(() -> oThis.mLoadingView.setVisibility(View.GONE), 500);
+        mLoadingView.postDelayed(() -> mLoadingView.setVisibility(View.GONE), 500);
     }
 
     /**
@@ -1087,11 +1085,11 @@ public class MainActivity extends Activity {
         if (text == null)
             return;
 
-        ClipboardManager cm = (ClipboardManager) getSystemService(MainActivity.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm == null)
             return;
-        ClipData mClipData = ClipData.newPlainText("simple text copy", text);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("simple text copy", text);
+        cm.setPrimaryClip(clipData);
     }
 
     /**
