@@ -861,7 +861,7 @@ public class MainActivity extends Activity {
         }
 
         String macId = MsgTool.getAdresseMAC(this);
-        String deviceId = MsgTool.getDeviced(this);
+        String deviceId = MsgTool.getDeviceId(this);
         String androidId = MsgTool.getAndroidID(this);
 
         JSONObject jsonObject = new JSONObject();

@@ -93,7 +93,7 @@ public class MsgTool {
     /**
      * The phone's device id; empty without READ_PHONE_STATE or where the system refuses it.
      */
-    public static String getDeviced(Context context) {
+    public static String getDeviceId(Context context) {
         if (PhoneUtil.checkPermission(context, Manifest.permission.READ_PHONE_STATE, false).getCode() != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
