@@ -111,9 +111,7 @@ public class AligameSdk2 extends BaseT3Sdk {
             SDKParams params = new SDKParams();
             params.put("roleId", roleInfo.getRoleId() + "");
             params.put("roleName", roleInfo.getRoleName());
-            // The level is cast to int before it becomes text, so a fractional level such as 12.7
-            // is sent as "12".
-            params.put("roleLevel", (int) roleInfo.getRoleLevel() + "");
+            params.put("roleLevel", roleInfo.getRoleLevel() + "");
             // roleCTime is the role's creation time, which the game puts in the extra data.
             params.put("roleCTime", roleInfo.getExtraData("roleCTime"));
             params.put("zoneId", roleInfo.getZoneId() + "");
@@ -145,9 +143,6 @@ public class AligameSdk2 extends BaseT3Sdk {
     public void pay(Activity activity, JSONObject payParams, ShunbSdkListener.PayListener listener) {
         super.pay(activity, payParams, listener);
         if (payParams != null) {
-            // 商户订单号。
-            payParams.optString("cpOrderId");
-
             int amount = (int) payParams.optDouble("amount");
             if (amount <= 0) {
                 showMsg("至少一元人民币");
@@ -167,12 +162,7 @@ public class AligameSdk2 extends BaseT3Sdk {
             // named sign.
             paramMap.put("sign", payParams.optString("aliPaySign"));
             SDKParams sdkParams = new SDKParams();
-
-            // The string map is copied into an Object-valued map before it is added to sdkParams.
-            Map<String, Object> tMap = new HashMap<String, Object>();
-            tMap.putAll(paramMap);
-
-            sdkParams.putAll(tMap);
+            sdkParams.putAll(paramMap);
             System.out.println("sdkParams:" + sdkParams.toString());
             // Completion arrives later through onCreateOrderSucc or onPayUserExit. Only a
             // synchronous exception is handled here.
@@ -273,18 +263,18 @@ public class AligameSdk2 extends BaseT3Sdk {
             gameParamInfo.setGameId(gameId); // 配置接入的游戏ID
             gameParamInfo.setOrientation("landscape".equals(screenOrientation) ? UCOrientation.LANDSCAPE : UCOrientation.PORTRAIT);
             gameParamInfo.setEnableUserChange(true);// 显示切换账号按钮
-            SDKParams xGameSdkParams = new SDKParams();
-            xGameSdkParams.put("gameParams", gameParamInfo);
-            xGameSdkParams.put("pullup_info", pullUpInfo);
-            xGameSdkParams.put("debugMode", false);
+            SDKParams gameSdkParams = new SDKParams();
+            gameSdkParams.put("gameParams", gameParamInfo);
+            gameSdkParams.put("pullup_info", pullUpInfo);
+            gameSdkParams.put("debugMode", false);
             // Success or failure normally arrives through onInitSucc or onInitFail. Only a
             // synchronous AliLackActivityException reports failure directly.
             try {
                 /* 进入sdk */
-                UCGameSdk.defaultSdk().initSdk(activity, xGameSdkParams);
+                UCGameSdk.defaultSdk().initSdk(activity, gameSdkParams);
             } catch (AliLackActivityException e) {
                 e.printStackTrace();
-                InitResult result = new InitResult().setFail().setErrorMsg(e == null ? "AliLackActivityException" : e.toString());
+                InitResult result = new InitResult().setFail().setErrorMsg(e.toString());
                 onSdkInitCallBack(result);
             }
         }
@@ -327,14 +317,9 @@ public class AligameSdk2 extends BaseT3Sdk {
                     // The sid is the only credential the channel supplies, so it is used as both
                     // uid and ext token. Name, platform, nickname and avatar are sent empty.
                     printInfo(sid);
-                    String uid = sid;
-                    String token = sid;
-                    String account = "";
-                    String roleName = "";
-                    String pic = "";
 
                     LoginParams params = new LoginParams();
-                    params.setUid(uid).setExt(token).setUserName(account).setPf("").setNickName(roleName).setAvatar(pic);
+                    params.setUid(sid).setExt(sid).setUserName("").setPf("").setNickName("").setAvatar("");
                     // The login result reported to the game is the one from this server call, not
                     // the channel's raw success.
                     ServerApi.getInstance().login(params, new HttpCallback<LoginResult0>() {
@@ -373,7 +358,7 @@ public class AligameSdk2 extends BaseT3Sdk {
                     if (orderInfo != null) {
                         StringBuilder sb = new StringBuilder();
                         sb.append(String.format("'orderId':'%s'", orderInfo.getOrderId()));
-                        sb.append(String.format("'orderAmount':'%s'", (float) orderInfo.getOrderAmount()));
+                        sb.append(String.format("'orderAmount':'%s'", orderInfo.getOrderAmount()));
                         sb.append(String.format("'payWay':'%s'", orderInfo.getPayWay()));
                         sb.append(String.format("'payWayName':'%s'", orderInfo.getPayWayName()));
 
@@ -398,7 +383,7 @@ public class AligameSdk2 extends BaseT3Sdk {
                     if (orderInfo != null) {
                         StringBuilder sb = new StringBuilder();
                         sb.append(String.format("'orderId':'%s'", orderInfo.getOrderId()));
-                        sb.append(String.format("'orderAmount':'%s'", (float) orderInfo.getOrderAmount()));
+                        sb.append(String.format("'orderAmount':'%s'", orderInfo.getOrderAmount()));
                         sb.append(String.format("'payWay':'%s'", orderInfo.getPayWay()));
                         sb.append(String.format("'payWayName':'%s'", orderInfo.getPayWayName()));
                         printInfo("onPayUserExit", "支付界面关闭: callback orderInfo = " + sb);
