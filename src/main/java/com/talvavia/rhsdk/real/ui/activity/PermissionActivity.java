@@ -132,7 +132,7 @@ public class PermissionActivity extends BaseActivity {
                     // runtime request and the settings screen.
                     ApplicationInfo info = getApplicationInfo();
                     // 应用的最终sdkVersion版本是否大于23，决定使用哪个api获取权限
-                    if (info.targetSdkVersion >= 23) {
+                    if (info.targetSdkVersion >= Build.VERSION_CODES.M) {
                         // 统计申请权限，以及是否需要给出重试申请的解释说明
                         rationaleMap.clear();
                         String[] requestPermissions = new String[noGrantedPermissions.size()];
@@ -258,7 +258,7 @@ public class PermissionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Window type, title feature and outside-touch behaviour are set before super.onCreate.
         // The @ViewRes views are used right after super.onCreate, so they must be bound by then.
-        getWindow().setType(2009);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setFinishOnTouchOutside(false);
         super.onCreate(savedInstanceState);
@@ -371,7 +371,7 @@ public class PermissionActivity extends BaseActivity {
                     for (CRPermission permission : this.permissions) {
                         if (!permission.getPermission().equals(permissions[i])) continue;
                         permission.setCode(grantCode);
-                        if (grantCode == 0) permission.setDescribe("应用已被授权");
+                        if (grantCode == PackageManager.PERMISSION_GRANTED) permission.setDescribe("应用已被授权");
                         else if (grantCode == 1) permission.setDescribe("应用已被禁止授权");
                         else if (grantCode == 2) permission.setDescribe("获取权限状态出错");
                         else if (grantCode == 4) permission.setDescribe("权限需要询问");
